@@ -2667,7 +2667,7 @@ public class TsUartScan {
         }
 
         do {
-            len = comDevice.readBytes( pRxBuf, 1L);
+            len = comDevice.readBytes( pRxBuf, 1);
         } while (len > 0);
     }
 
