@@ -51,6 +51,10 @@ final class ConsoleProgram implements AutoCloseable {
         seen = at + text.length();
     }
 
+    String printed() {
+        return output.toString();
+    }
+
     int exitCode() throws InterruptedException {
         if (!process.waitFor(20, TimeUnit.SECONDS)) {
             throw new AssertionError("still running:\n" + output);

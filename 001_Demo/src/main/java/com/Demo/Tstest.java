@@ -5,6 +5,7 @@ import com.company.TsHidScan;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Scanner;
 
 public class Tstest {
 
@@ -12,6 +13,7 @@ public class Tstest {
      * This one instance is shared by both menus and both callbacks.
      */
     static TsHidScan Tsexample = new TsHidScan();
+    static Scanner sc=new Scanner(System.in);
 
 
     /**
@@ -712,11 +714,11 @@ public class Tstest {
                 case '1':
                 {
                     System.out.print ("请输入NFC工作参数 1:工作模式 2:ID格式 3:扇区or页数据格式 4:块号 5:密钥类型 6:密钥A值 7:密钥B值 8:改卡密钥\r\n");
-                    usWorkMode = System.in.read();
+                    usWorkMode = sc.nextInt();
                     if (usWorkMode == 1) 
                     {
                          System.out.print("请输入NFC工作模式\r\n");
-                         usWorkMode = System.in.read();
+                         usWorkMode = sc.nextInt();
                          iRet = Tsexample.ts_scan_set_nfc_work_mode((byte)usWorkMode, (byte)0);
                          if (-1 == iRet) 
                          {
@@ -730,7 +732,7 @@ public class Tstest {
                     else if (usWorkMode == 2) 
                     {
                         System.out.print("ID格式 0原始DEC 1倒置DEC 2字节翻转DEC 3十六进制字符 4字节翻转十六进制字符 \r\n");
-                        usWorkMode = System.in.read();
+                        usWorkMode = sc.nextInt();
                         iRet = Tsexample.ts_scan_set_nfc_id_format((byte)usWorkMode, (byte)0);
                         if (-1 == iRet) 
                         {
@@ -744,7 +746,7 @@ public class Tstest {
                     else if (usWorkMode == 3) 
                     {
                         System.out.print("扇区or页数据格式 0:ASCII 1:HEX \r\n");
-                        usWorkMode = System.in.read();           
+                        usWorkMode = sc.nextInt();           
                         iRet = Tsexample.ts_scan_set_nfc_data_format((byte)usWorkMode, (byte)0);
                         if (-1 == iRet) 
                         {
@@ -758,7 +760,7 @@ public class Tstest {
                     else if (usWorkMode == 4) 
                     {
                         System.out.print("输入块号 \r\n");
-                        usWorkMode = System.in.read();            
+                        usWorkMode = sc.nextInt();            
                         iRet = Tsexample.ts_scan_set_nfc_block_num((byte)usWorkMode, (byte)0);
                         if (-1 == iRet) 
                         {
@@ -772,7 +774,7 @@ public class Tstest {
                     else if (usWorkMode == 5) 
                     {
                         System.out.print("密钥类型 0:密钥A 1:密钥B \r\n");
-                        usWorkMode = System.in.read();            
+                        usWorkMode = sc.nextInt();            
                         iRet = Tsexample.ts_scan_set_nfc_key_type((byte)usWorkMode, (byte)0);
                         if (-1 == iRet) 
                         {
@@ -786,7 +788,7 @@ public class Tstest {
                     else if (usWorkMode == 6) 
                     {
                         System.out.print("密钥A值 1:密钥A 11 22 33 44 55 66  2:密钥A FF FF FF FF FF FF\r\n"); 
-                        usWorkMode = System.in.read();         
+                        usWorkMode = sc.nextInt();         
                         if(usWorkMode == 1)
                             iRet = Tsexample.ts_scan_set_nfc_key_a(ucKey1,6,(byte)0);
                         else if (usWorkMode == 2)  
@@ -803,7 +805,7 @@ public class Tstest {
                 else if (usWorkMode == 7)
                 {
                     System.out.print ("密钥B值 1:密钥B 11 22 33 44 55 66 2:密钥B FF FF FF FF FF FF\r\n");
-                    usWorkMode = System.in.read ();
+                    usWorkMode = sc.nextInt ();
                     if(usWorkMode == 1)
                         iRet = Tsexample.ts_scan_set_nfc_key_b(ucKey1,6,(byte)0);
                     else if (usWorkMode == 2)
@@ -820,7 +822,7 @@ public class Tstest {
                 else if (usWorkMode == 8) 
                 {
                     System.out.print ("请输入更改密钥方式 1:修改密钥A为Key1, 2:修改密钥A为Key2, 3:同时修改密钥A为Key1,B为Key2 \r\n");
-                    usWorkMode = System.in.read ();
+                    usWorkMode = sc.nextInt ();
                     if (usWorkMode == 1) {
                       iRet = Tsexample.ts_scan_nfc_change_mf1_key ( (byte) 0, ucKey1, 6);
                     } else if (usWorkMode == 2) {
@@ -844,8 +846,8 @@ public class Tstest {
                 } break;
                 case '2':
                     System.out.print ("请输入读类型\r\n");
-                    usReadType = System.in.read ();
-                    System.out.printf ("usReadType=%hd\r\n", usReadType);
+                    usReadType = sc.nextInt ();
+                    System.out.printf ("usReadType=%d\r\n", usReadType);
              
                     // 512 bytes are both allocated and passed as the limit. Only the first iRet
                     // bytes are printed.
@@ -867,8 +869,8 @@ public class Tstest {
                     break;
                 case '3':
                     System.out.print ("请输入写入块数据组\r\n");
-                    usWriteGroup = System.in.read ();
-                    System.out.printf ("usWriteGroup=%hd\r\n", usWriteGroup);
+                    usWriteGroup = sc.nextInt ();
+                    System.out.printf ("usWriteGroup=%d\r\n", usWriteGroup);
              
                     if (usWriteGroup == 1) 
                     {

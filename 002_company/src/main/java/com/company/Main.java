@@ -748,12 +748,12 @@ public class Main {
                 case '1':
                     {
                         System.out.print("请输入NFC工作参数 1:工作模式 2:ID格式 3:扇区or页数据格式 4:块号 5:密钥类型 6:密钥A值 7:密钥B值 8:改卡密钥\r\n");
-                        int usWorkMode = System.in.read();
+                        int usWorkMode = sc.nextInt();
 
                         if (usWorkMode == 1) {
                             System.out.print("请输入NFC工作模式\r\n");
 
-                            usWorkMode = System.in.read();
+                            usWorkMode = sc.nextInt();
 
                             iRet = Tsexample.ts_scan_set_nfc_work_mode((byte) usWorkMode, (byte) 0);
                             if (-1 == iRet) {
@@ -764,7 +764,7 @@ public class Main {
                         } else if (usWorkMode == 2) {
                             System.out.print("ID格式 0原始DEC 1倒置DEC 2字节翻转DEC 3十六进制字符 4字节翻转十六进制字符 \r\n");
 
-                            usWorkMode = System.in.read();
+                            usWorkMode = sc.nextInt();
                             iRet = Tsexample.ts_scan_set_nfc_id_format((byte) usWorkMode,(byte) 0);
 
                             if (-1 == iRet) {
@@ -775,7 +775,7 @@ public class Main {
                         } else if (usWorkMode == 3) {
                             System.out.print("扇区or页数据格式 0:ASCII 1:HEX \r\n");
 
-                            usWorkMode = System.in.read();
+                            usWorkMode = sc.nextInt();
 
                             iRet = Tsexample.ts_scan_set_nfc_data_format((byte) usWorkMode, (byte) 0);
 
@@ -787,7 +787,7 @@ public class Main {
                         } else if (usWorkMode == 4) {
                             System.out.print("输入块号 \r\n");
 
-                            usWorkMode = System.in.read();
+                            usWorkMode = sc.nextInt();
 
                             iRet = Tsexample.ts_scan_set_nfc_block_num((byte) usWorkMode, (byte) 0);
 
@@ -799,7 +799,7 @@ public class Main {
                         } else if (usWorkMode == 5) {
                             System.out.print("密钥类型 0:密钥A 1:密钥B \r\n");
 
-                            usWorkMode = System.in.read();
+                            usWorkMode = sc.nextInt();
 
                             iRet = Tsexample.ts_scan_set_nfc_key_type((byte) usWorkMode, (byte) 0);
                             if (-1 == iRet) {
@@ -809,7 +809,7 @@ public class Main {
                             }
                         } else if (usWorkMode == 6) {
                             System.out.print("密钥A值 1:密钥A 11 22 33 44 55 66  2:密钥A FF FF FF FF FF FF\r\n");
-                            usWorkMode = System.in.read();
+                            usWorkMode = sc.nextInt();
                             if (usWorkMode == 1) {
                                 iRet = Tsexample.ts_scan_set_nfc_key_a(ucKey1, 6, (byte) 0);
                             } else if (usWorkMode == 2) {
@@ -824,7 +824,7 @@ public class Main {
                         } else if (usWorkMode == 7) {
                             System.out.print("密钥B值 1:密钥B 11 22 33 44 55 66 2:密钥B FF FF FF FF FF FF\r\n");
 
-                            usWorkMode = System.in.read();
+                            usWorkMode = sc.nextInt();
 
                             if (usWorkMode == 1) {
                                 iRet = Tsexample.ts_scan_set_nfc_key_b(ucKey1, 6, (byte) 0);
@@ -839,7 +839,7 @@ public class Main {
                         } else if (usWorkMode == 8) {
                             System.out.print("请输入更改密钥方式 1:修改密钥A为Key1, 2:修改密钥A为Key2, 3:同时修改密钥A为Key1,B为Key2 \r\n");
 
-                            usWorkMode = System.in.read();
+                            usWorkMode = sc.nextInt();
                             if (usWorkMode == 1) {
                                 iRet = Tsexample.ts_scan_nfc_change_mf1_key((byte)0x00, ucKey1, 6);
                             } else if (usWorkMode == 2) {
@@ -863,7 +863,7 @@ public class Main {
                 case '2':
                     {
                         System.out.print("请输入读类型\r\n");
-                        int usReadType = System.in.read();
+                        int usReadType = sc.nextInt();
 
                         System.out.printf( "usReadType=%d\r\n", usReadType);
 
@@ -890,7 +890,7 @@ public class Main {
                 case '3':
 
                     System.out.print("请输入写入块数据组\r\n");
-                    int usWriteGroup = System.in.read();
+                    int usWriteGroup = sc.nextInt();
 
                     System.out.printf("usWriteGroup=%d\r\n", usWriteGroup);
 
