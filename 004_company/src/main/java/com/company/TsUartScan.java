@@ -1526,7 +1526,7 @@ public class TsUartScan {
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_REQUEST_DECODE_DATA,  (byte)0, null, 0)) {
             return -1;
         }
-        return _ts_rn_wait_ack((short)usrndeviceadd);
+        return _ts_rn_wait_ack(usrndeviceadd);
     }
 
     /**********************************************************************
@@ -3144,12 +3144,12 @@ public class TsUartScan {
         return -1;
     }
 
-    private int _ts_rn_wait_ack(short usdeviceadd) throws InterruptedException {
+    private int _ts_rn_wait_ack(int usdeviceadd) throws InterruptedException {
         return _ts_rn_wait_ack(CTS_CMD_TYPE_E.CMD_TYPE_CMD_ACK, RN_CMD_TYPE_E.CMDTYPE_ACK, null, 0, 2000, usdeviceadd);
     }
 
     private int _ts_rn_wait_ack( byte eWaitType, byte eRnWaitType, byte[] pCmdData, int uiCmdDataLen,
-                                    int uiTimeoutMs ,short usdeviceadd) throws InterruptedException {
+                                    int uiTimeoutMs ,int usdeviceadd) throws InterruptedException {
 
         int WATI_RN_DELAY_UNIT = 5;
 
