@@ -239,13 +239,7 @@ class TsUartScanTest {
         assertEquals(0, scan.ts_scan_uart_set(115200, 8, 1, 0));
         byte[] raw = frame(0xC6, 0x00, 0xF2, 0x02, 0x01);
         assertEquals(0, scan.ts_scan_send(raw, raw.length));
-        StandIn.waitFor(() -> {
-            try {
-                return scan.ts_scan_get_light_mode() == 1;
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }, "the raw frame to set the light mode");
+        assertEquals(1, scan.ts_scan_get_light_mode());
     }
 
     @Test
