@@ -151,6 +151,7 @@ class TsUartScanTest {
                 (byte) 0xAA, (byte) 0xBB, (byte) 0xCC, (byte) 0xDD, (byte) 0xEE, (byte) 0xFF};
         byte[] key1 = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
         byte[] key2 = {-1, -1, -1, -1, -1, -1};
+        byte[] bothKeys = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         byte[] buf = new byte[512];
         assertEquals(0, scan.ts_scan_set_nfc_block_num((byte) 4, (byte) 0));
         assertEquals(0, scan.ts_scan_set_nfc_key_type((byte) 0, (byte) 0));
@@ -166,14 +167,8 @@ class TsUartScanTest {
         assertEquals(-1, scan.ts_scan_nfc_block_data_write(group, 16));
         assertEquals(0, scan.ts_scan_set_nfc_key_a(key1, 6, (byte) 0));
         assertEquals(16, scan.ts_scan_nfc_cmd_read_data((byte) 1, buf, 512));
-        assertEquals(0, scan.ts_scan_nfc_change_mf1_key((byte) 2, join(key2, key2), 12));
+        assertEquals(0, scan.ts_scan_nfc_change_mf1_key((byte) 2, bothKeys, 12));
         assertEquals(0, scan.ts_scan_set_nfc_key_a(key2, 6, (byte) 0));
-    }
-
-    static byte[] join(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
     }
 
     @Test
