@@ -184,11 +184,12 @@ public class ScannerStandIn {
                 ack(net);
                 break;
             case 0x90:
-                ack(net);
                 String code = net ? nextCode() : null;
                 if (code != null) {
                     log("sends barcode " + code + " as raw data");
                     write(wrap(0x01, join(new byte[1], code.getBytes(StandardCharsets.UTF_8))));
+                } else {
+                    ack(net);
                 }
                 break;
             case 0xD0:

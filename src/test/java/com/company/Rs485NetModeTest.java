@@ -37,6 +37,7 @@ class Rs485NetModeTest {
         standIn.present("RN-0001");
         assertEquals(0, scan.ts_scan_get_fixe_rn_add_decode_data(0xfe10));
         assertEquals("fe10RN-0001", data.poll(10, TimeUnit.SECONDS));
+        assertEquals(null, data.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
