@@ -14,7 +14,7 @@ final class ConsoleProgram implements AutoCloseable {
     private int seen = 0;
 
     ConsoleProgram(String mainClass, Map<String, String> env) throws IOException {
-        ProcessBuilder pb = new ProcessBuilder("java", "-Djna.library.path=target/hidapi",
+        ProcessBuilder pb = new ProcessBuilder("java", "-Djna.library.path=" + System.getProperty("jna.library.path"),
                 "-cp", System.getProperty("java.class.path"), mainClass).redirectErrorStream(true);
         pb.environment().putAll(env);
         process = pb.start();
