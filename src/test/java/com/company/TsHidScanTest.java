@@ -32,14 +32,19 @@ class TsHidScanTest {
         standIn = new StandIn(System.getenv("SCANNER_PORT"));
         scan = new TsHidScan();
         scan.ts_scan_get_data_fun_register(null, (p, buf, len) -> data.add(new String(buf, 0, len, StandardCharsets.UTF_8)) ? 0 : -1);
+        scan.ts_scan_init();
+        // With no state callback registered the device is opened all the same: when it attaches,
+        // and when the SDK is released and loaded again while it stays attached.
+        StandIn.waitFor(() -> scan.ts_scan_get_product_name(new byte[128], 128) > 0, "the device to open");
+        assertEquals(0, scan.ts_scan_deinit());
+        assertEquals(0, scan.ts_scan_init());
+        assertEquals(0, scan.ts_scan_get_device_state());
         scan.ts_scan_state_fun_register(null, (p, state) -> {
             byte[] buf = new byte[128];
             int len = scan.ts_scan_get_product_name(buf, 128);
             names.add(len < 0 ? "" : new String(buf, 0, len, StandardCharsets.US_ASCII));
             return states.add(state) ? 0 : -1;
         });
-        scan.ts_scan_init();
-        StandIn.waitFor(() -> states.contains((byte) 1), "the device to attach");
     }
 
     @AfterAll
@@ -50,9 +55,10 @@ class TsHidScanTest {
 
     @Test
     void deviceIsOpenedWhenAttachedAndReportedWhenDetached() throws Exception {
-        assertEquals("TS-SCAN-M1", names.get(0));
+        byte[] buf = new byte[128];
+        assertEquals("HW1.2-2026-08-R", new String(buf, 0, scan.ts_scan_get_hardware_version(buf, 128), StandardCharsets.US_ASCII));
         standIn.stop();
-        StandIn.waitFor(() -> states.get(states.size() - 1) == 0, "state 0");
+        StandIn.waitFor(() -> states.contains((byte) 0), "state 0");
         standIn.start();
         StandIn.waitFor(() -> states.get(states.size() - 1) == 1, "state 1");
         assertEquals("TS-SCAN-M1", names.get(names.size() - 1));

@@ -70,7 +70,8 @@ class TsUartScanTest {
         assertEquals(device.getProperty("custom.id"), text(buf, scan.ts_scan_get_custom_id(buf, 128)));
         assertEquals(device.getProperty("custom.date"), text(buf, scan.ts_scan_get_custom_date(buf, 128)));
         assertEquals(device.getProperty("firmware.version"), text(buf, scan.ts_scan_get_firmware_version(buf, 128)));
-        assertEquals(device.getProperty("hardware.version"), text(buf, scan.ts_scan_get_hardware_version(buf, 128)));
+        // The stand-in's hardware version is longer than the SDK keeps: its first 15 characters.
+        assertEquals(device.getProperty("hardware.version").substring(0, 15), text(buf, scan.ts_scan_get_hardware_version(buf, 128)));
         assertEquals(device.getProperty("product.name") + device.getProperty("product.id"),
                 text(buf, scan.ts_scan_get_complex_sn(buf, 128)));
         assertEquals(-2, scan.ts_scan_get_complex_sn(buf, 4));
@@ -141,6 +142,15 @@ class TsUartScanTest {
         assertEquals(0, scan.ts_scan_get_uart_state());
         assertEquals((byte) 0, states.get(states.size() - 1));
         assertEquals(0, scan.ts_scan_init());
+        assertEquals(0, scan.ts_scan_uart_open(portName(), 115200));
+        assertEquals(0, scan.ts_scan_get_device_state());
+    }
+
+    @Test
+    void deviceUnpluggedWhileOpenIsOpenedAgain() throws Exception {
+        standIn.stop();
+        assertEquals(-1, scan.ts_scan_get_light_mode());
+        standIn.start();
         assertEquals(0, scan.ts_scan_uart_open(portName(), 115200));
         assertEquals(0, scan.ts_scan_get_device_state());
     }

@@ -3,6 +3,7 @@ package com.company;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.hid4java.HidDevice;
 import org.hid4java.HidException;
@@ -240,8 +241,8 @@ public class TsHidScan extends BaseExample
     }
 
 
-    private final LinkedList<SEND_DATA_LIST_UNIT_T> SendArray = new LinkedList<SEND_DATA_LIST_UNIT_T>();
-    private final LinkedList<byte[]> RecvArray = new LinkedList<byte[]>();
+    private final ConcurrentLinkedQueue<SEND_DATA_LIST_UNIT_T> SendArray = new ConcurrentLinkedQueue<SEND_DATA_LIST_UNIT_T>();
+    private final ConcurrentLinkedQueue<byte[]> RecvArray = new ConcurrentLinkedQueue<byte[]>();
     private final LinkedList<byte[]> DecodeArray = new LinkedList<byte[]>();
 
     private ReadThread rcvTd;
@@ -1690,7 +1691,8 @@ public class TsHidScan extends BaseExample
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                s_fStateFun.ts_scan_state_fun(s_pStateParam,(byte)1);
+                if(s_fStateFun != null)
+                    s_fStateFun.ts_scan_state_fun(s_pStateParam,(byte)1);
             }
         }
     }
@@ -1841,7 +1843,7 @@ public class TsHidScan extends BaseExample
                     if(usTempLen == 0)
                         System.arraycopy(bNULL,0,s_tProductInfo.ucName,0,4);
                     else
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucName, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucName, 0, Math.min(usTempLen, s_tProductInfo.ucName.length - 1));
                     usTempInfoLen += usTempLen ;
                 }
             }
@@ -1861,7 +1863,7 @@ public class TsHidScan extends BaseExample
                     if(usTempLen == 0)
                         System.arraycopy(bNULL,0,s_tProductInfo.ucId,0,4);
                     else
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucId, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucId, 0, Math.min(usTempLen, s_tProductInfo.ucId.length - 1));
                     usTempInfoLen += usTempLen ;
                 }
             }
@@ -1881,7 +1883,7 @@ public class TsHidScan extends BaseExample
                     if(usTempLen == 0)
                         System.arraycopy(bNULL,0,s_tProductInfo.ucDate,0,4);
                     else
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucDate, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucDate, 0, Math.min(usTempLen, s_tProductInfo.ucDate.length - 1));
                     usTempInfoLen += usTempLen ;
                 }
             }
@@ -1901,7 +1903,7 @@ public class TsHidScan extends BaseExample
                     if(usTempLen == 0)
                         System.arraycopy(bNULL,0,s_tProductInfo.ucCutName,0,4);
                     else
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutName, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutName, 0, Math.min(usTempLen, s_tProductInfo.ucCutName.length - 1));
                     usTempInfoLen += usTempLen ;
                 }
             }
@@ -1921,7 +1923,7 @@ public class TsHidScan extends BaseExample
                     if(usTempLen == 0)
                         System.arraycopy(bNULL,0,s_tProductInfo.ucCutID,0,4);
                     else
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutID, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutID, 0, Math.min(usTempLen, s_tProductInfo.ucCutID.length - 1));
                     usTempInfoLen += usTempLen ;
                 }
             }
@@ -1941,7 +1943,7 @@ public class TsHidScan extends BaseExample
                     if(usTempLen == 0)
                         System.arraycopy(bNULL,0,s_tProductInfo.ucCutDate,0,4);
                     else
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutDate, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutDate, 0, Math.min(usTempLen, s_tProductInfo.ucCutDate.length - 1));
                     usTempInfoLen += usTempLen ;
                 }
             }
@@ -1961,7 +1963,7 @@ public class TsHidScan extends BaseExample
                     if(usTempLen == 0)
                         System.arraycopy(bNULL,0,s_tProductInfo.ucHVer,0,4);
                     else
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucHVer, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucHVer, 0, Math.min(usTempLen, s_tProductInfo.ucHVer.length - 1));
                     usTempInfoLen += usTempLen ;
                 }
             }
@@ -1981,7 +1983,7 @@ public class TsHidScan extends BaseExample
                     if(usTempLen == 0)
                         System.arraycopy(bNULL,0,s_tProductInfo.ucFVer,0,4);
                     else
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucFVer, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucFVer, 0, Math.min(usTempLen, s_tProductInfo.ucFVer.length - 1));
                     usTempInfoLen += usTempLen ;
                 }
             }
@@ -2073,7 +2075,8 @@ public class TsHidScan extends BaseExample
             s_tProductInfo.isValid = false;
             rcvTd.clear();
 
-            s_fStateFun.ts_scan_state_fun(s_pStateParam,(byte)0);
+            if(s_fStateFun != null)
+                s_fStateFun.ts_scan_state_fun(s_pStateParam,(byte)0);
         }
     }
 
@@ -2095,7 +2098,8 @@ public class TsHidScan extends BaseExample
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                s_fStateFun.ts_scan_state_fun(s_pStateParam,(byte)1);
+                if(s_fStateFun != null)
+                    s_fStateFun.ts_scan_state_fun(s_pStateParam,(byte)1);
             }
         }
     }

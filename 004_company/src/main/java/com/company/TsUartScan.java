@@ -4,6 +4,8 @@ import com.fazecast.jSerialComm.SerialPort;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TsUartScan {
     private final String SM_SCAN_VERSION = "1.4.3";
@@ -389,12 +391,12 @@ public class TsUartScan {
 
     private final RN_DEVICE_ADD_T[] s_tRnDeviceAdd = new RN_DEVICE_ADD_T[0xFFFD];
     private static final byte[] s_ucRnRxAddDecode = new byte[CTS_CMD_TYPE_E.RN_CMD_DATA_MAX_LEN];
-    private final LinkedList<RN_RCV_DATA_LIST_UNIT_T> RnRcvArray = new LinkedList<>();
+    private final CopyOnWriteArrayList<RN_RCV_DATA_LIST_UNIT_T> RnRcvArray = new CopyOnWriteArrayList<>();
 
     /*************
      * Description: 发送列表
      *****************************************************************************************************/
-    private final LinkedList<SEND_DATA_LIST_UNIT_T> SendArray = new LinkedList<>();
+    private final ConcurrentLinkedQueue<SEND_DATA_LIST_UNIT_T> SendArray = new ConcurrentLinkedQueue<>();
     private final LinkedList<byte[]> RecvArray = new LinkedList<>();
     private final LinkedList<byte[]> DecodeArray = new LinkedList<>();
 
@@ -526,6 +528,7 @@ public class TsUartScan {
      ***********************************************************************/
     public final int ts_scan_uart_open(String usUartName, int uiBaudrate) throws InterruptedException {
 
+        ts_scan_uart_close();
         comDevice = SerialPort.getCommPort(usUartName);
         comDevice.setComPortParameters(uiBaudrate, 8, 1, 0);
         comDevice.setComPortTimeouts(256, 0, 0);
@@ -2381,7 +2384,7 @@ public class TsUartScan {
                     if (0 == usTempLen) {
                         System.arraycopy(bNULL, 0, s_tProductInfo.ucName, 0, 4);
                     } else {
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucName, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucName, 0, Math.min(usTempLen, s_tProductInfo.ucName.length - 1));
                     }
                     usTempInfoLen += usTempLen;
                 }
@@ -2400,7 +2403,7 @@ public class TsUartScan {
                     if (0 == usTempLen) {
                         System.arraycopy(bNULL, 0, s_tProductInfo.ucId, 0, 4);
                     } else {
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucId, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucId, 0, Math.min(usTempLen, s_tProductInfo.ucId.length - 1));
                     }
 
                     usTempInfoLen += usTempLen;
@@ -2420,7 +2423,7 @@ public class TsUartScan {
                     if (0 == usTempLen) {
                         System.arraycopy(bNULL, 0, s_tProductInfo.ucDate, 0, 4);
                     } else {
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucDate, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucDate, 0, Math.min(usTempLen, s_tProductInfo.ucDate.length - 1));
                     }
                     usTempInfoLen += usTempLen;
                 }
@@ -2440,7 +2443,7 @@ public class TsUartScan {
                     if (0 == usTempLen) {
                         System.arraycopy(bNULL, 0, s_tProductInfo.ucCutName, 0, 4);
                     } else {
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutName, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutName, 0, Math.min(usTempLen, s_tProductInfo.ucCutName.length - 1));
                     }
 
                     usTempInfoLen += usTempLen;
@@ -2460,7 +2463,7 @@ public class TsUartScan {
                     if (0 == usTempLen) {
                         System.arraycopy(bNULL, 0, s_tProductInfo.ucCutID, 0, 4);
                     } else {
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutID, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutID, 0, Math.min(usTempLen, s_tProductInfo.ucCutID.length - 1));
                     }
 
                     usTempInfoLen += usTempLen;
@@ -2480,7 +2483,7 @@ public class TsUartScan {
                     if (0 == usTempLen) {
                         System.arraycopy(bNULL, 0, s_tProductInfo.ucCutDate, 0, 4);
                     } else {
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutDate, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucCutDate, 0, Math.min(usTempLen, s_tProductInfo.ucCutDate.length - 1));
                     }
                     usTempInfoLen += usTempLen;
                 }
@@ -2501,7 +2504,7 @@ public class TsUartScan {
                     if (0 == usTempLen) {
                         System.arraycopy(bNULL, 0, s_tProductInfo.ucHVer, 0, 4);
                     } else {
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucHVer, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucHVer, 0, Math.min(usTempLen, s_tProductInfo.ucHVer.length - 1));
                     }
                     usTempInfoLen += usTempLen;
                 }
@@ -2520,7 +2523,7 @@ public class TsUartScan {
                     if (0 == usTempLen) {
                         System.arraycopy(bNULL, 0, s_tProductInfo.ucFVer, 0, 4);
                     } else {
-                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucFVer, 0, usTempLen);
+                        System.arraycopy(pInfoStart, 0, s_tProductInfo.ucFVer, 0, Math.min(usTempLen, s_tProductInfo.ucFVer.length - 1));
                     }
                     usTempInfoLen += usTempLen;
                 }
@@ -2593,8 +2596,9 @@ public class TsUartScan {
      ***********************************************************************/
     private int _ts_scan_comm_write( byte[] pRxBuf , int uiRxLen ) throws InterruptedException {
         int iRet = 0;
+        SerialPort comPort = comDevice;
 
-        if (null == comDevice || ! comDevice.isOpen()) {
+        if (null == comPort || ! comPort.isOpen()) {
             return -1;
         }
 
@@ -2605,8 +2609,8 @@ public class TsUartScan {
         int offset=0;
         int len=0;
         while (uiRxLen > 0) {
-            if(uiRxLen>= comDevice.getDeviceWriteBufferSize()){
-                len=comDevice.getDeviceWriteBufferSize();
+            if(uiRxLen>= comPort.getDeviceWriteBufferSize()){
+                len=comPort.getDeviceWriteBufferSize();
             }else{
                 len=uiRxLen;
             }
@@ -2615,8 +2619,10 @@ public class TsUartScan {
             System.arraycopy(pRxBuf, offset, pSendBuf, 0, len);
             int Tmplen = 0;
             while ( Tmplen < len){
-                iRet = comDevice.writeBytes(pSendBuf, len - Tmplen, Tmplen );
-                if (iRet <= 0 ) {
+                iRet = comPort.writeBytes(pSendBuf, len - Tmplen, Tmplen );
+                if (iRet < 0 ) {
+                    return -1;
+                } else if (iRet == 0 ) {
                     Thread.sleep(50);
                 } else {
                     Tmplen += iRet;
@@ -2638,8 +2644,9 @@ public class TsUartScan {
      ***********************************************************************/
   private int _ts_scan_comm_read(byte[] pRxBuf , int uiRxLen , int offset ) {
         int iRet = 0;
+        SerialPort comPort = comDevice;
 
-        if (null == comDevice || ! comDevice.isOpen()) {
+        if (null == comPort || ! comPort.isOpen()) {
         return -1;
       }
 
@@ -2647,7 +2654,7 @@ public class TsUartScan {
             return -1;
         }
 
-        iRet = comDevice.readBytes(pRxBuf, uiRxLen, offset);
+        iRet = comPort.readBytes(pRxBuf, uiRxLen, offset);
         return iRet;
     }
 
@@ -2661,13 +2668,14 @@ public class TsUartScan {
   private void _ts_clean_comm() {
         byte[] pRxBuf = new byte[2];
         int len = 0;
+        SerialPort comPort = comDevice;
 
-        if (null == comDevice || ! comDevice.isOpen()) {
+        if (null == comPort || ! comPort.isOpen()) {
             return ;
         }
 
         do {
-            len = comDevice.readBytes( pRxBuf, 1);
+            len = comPort.readBytes( pRxBuf, 1);
         } while (len > 0);
     }
 
