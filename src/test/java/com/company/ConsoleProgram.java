@@ -1,5 +1,6 @@
 package com.company;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,9 +14,10 @@ final class ConsoleProgram implements AutoCloseable {
     private final StringBuffer output = new StringBuffer();
     private int seen = 0;
 
-    ConsoleProgram(String mainClass, Map<String, String> env) throws IOException {
+    /** Runs in dir, or in the repository root where dir is null. */
+    ConsoleProgram(String mainClass, Map<String, String> env, File dir) throws IOException {
         ProcessBuilder pb = new ProcessBuilder("java", "-Djna.library.path=" + System.getProperty("jna.library.path"),
-                "-cp", System.getProperty("java.class.path"), mainClass).redirectErrorStream(true);
+                "-cp", System.getProperty("java.class.path"), mainClass).redirectErrorStream(true).directory(dir);
         pb.environment().putAll(env);
         process = pb.start();
         Thread reader = new Thread(() -> {
@@ -36,6 +38,11 @@ final class ConsoleProgram implements AutoCloseable {
         OutputStream in = process.getOutputStream();
         in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
         in.flush();
+    }
+
+    /** Ends the program's input, as Ctrl-D does at a terminal. */
+    void endInput() throws IOException {
+        process.getOutputStream().close();
     }
 
     /** Waits until the program prints text after what earlier calls matched. */

@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** A user's session with each console program against the scanner stand-in: page 2 and voice. */
+/** A user's session with each console program against the scanner stand-in: decoding, page 2 and voice. */
 class ProgramSessionTest {
     static void pageTwoAndVoice(ConsoleProgram program) throws Exception {
         program.type("8");
@@ -47,10 +47,20 @@ class ProgramSessionTest {
         assertEquals(1, program.exitCode());
     }
 
+    /** A barcode with bytes past 0x7F, read while decoding, is printed whole. */
+    static void decoding(ConsoleProgram program, StandIn standIn, String start, String stop) throws Exception {
+        program.type(start);
+        program.expect("start\r\n");
+        standIn.present("CAFÉ-7");
+        program.expect("len:7, buf:CAFÉ-7");
+        program.type(stop);
+        program.expect("stop\r\n");
+    }
+
     @Test
     void serialProgramSession() throws Exception {
         try (StandIn standIn = new StandIn("/dev/ttyUSB73");
-             ConsoleProgram main = new ConsoleProgram("com.company.Main", Map.of())) {
+             ConsoleProgram main = new ConsoleProgram("com.company.Main", Map.of(), null)) {
             main.expect("q:退出");
             main.type("1");
             main.expect(":ttyUSB73");
@@ -60,10 +70,16 @@ class ProgramSessionTest {
             main.type("99");
             main.expect("输入的端口不正确");
             main.type("2");
+            main.type("one");
+            main.expect("请输入数字");
+            main.type("-1");
+            main.expect("输入的端口不正确");
+            main.type("2");
             main.type(port.group(1));
             main.type("115200");
             main.expect("product name:TS-SCAN-M1");
             main.expect("uart open ok");
+            decoding(main, standIn, "5", "6");
             pageTwoAndVoice(main);
         }
     }
@@ -71,9 +87,10 @@ class ProgramSessionTest {
     @Test
     void hidProgramSession() throws Exception {
         try (StandIn standIn = new StandIn("/dev/ttyUSB74");
-             ConsoleProgram demo = new ConsoleProgram("com.Demo.Tstest", Map.of("SCANNER_PORT", "/dev/ttyUSB74"))) {
+             ConsoleProgram demo = new ConsoleProgram("com.Demo.Tstest", Map.of("SCANNER_PORT", "/dev/ttyUSB74"), null)) {
             demo.expect("product name:TS-SCAN-M1");
             demo.expect("COMPLEX SN:");
+            decoding(demo, standIn, "1", "2");
             pageTwoAndVoice(demo);
         }
     }

@@ -35,9 +35,8 @@ public class Tstest {
                 // The counter is incremented before it is printed, so the first decode shows as
                 // [001]. Past 999 the field simply grows wider.
                 System.out.printf("[%03d]len:%d, buf:", ++uiDecodeCnt, uiBufLen);
-                // The loop runs over the whole pbuf array, not over uiBufLen.
-                for(byte b:pbuf)
-                    System.out.printf("%c",b);
+                // The first uiBufLen bytes of pbuf are printed as text.
+                System.out.print(new String(pbuf, 0, uiBufLen));
                 System.out.println();
                 return 0;
             }
@@ -179,6 +178,7 @@ public class Tstest {
                     test_page2();
                     break;
 
+                case -1:
                 case 'q':
                     // Exits with status 1. System.exit does not return, so the break after it is
                     // never reached.
@@ -190,6 +190,20 @@ public class Tstest {
             }
         }
 
+    }
+
+    /**
+     * reads a typed number. Text that is not a number is passed over and asked for again.
+     *
+     **/
+    static int test_read_num()
+    {
+        while (!sc.hasNextInt())
+        {
+            sc.next();
+            System.out.print("请输入数字\r\n");
+        }
+        return sc.nextInt();
     }
 
     /**
@@ -443,10 +457,14 @@ public class Tstest {
 
                 case 'f':
 
-                    // The file name is resolved against the working directory. If the file does
-                    // not exist, length() returns 0 and the FileInputStream constructor throws
-                    // FileNotFoundException, which also ends the program.
+                    // The file name is resolved against the working directory. A missing file is
+                    // reported, and the menu goes on.
                     File file = new File("test_round.wav");
+                    if (!file.exists())
+                    {
+                        System.out.print("音频文件不存在\r\n");
+                        break;
+                    }
 
                     long fileSize = file.length ();
                     if (fileSize > Integer.MAX_VALUE) 
@@ -666,6 +684,7 @@ public class Tstest {
 
 
                 // Returns to the main menu loop rather than ending the program.
+                case -1:
                 case 'q':
                     return ;
                     
@@ -705,6 +724,8 @@ public class Tstest {
         test_page2_explain();
         while(true)
         {
+            // Set back to -1 for each key, so a branch that makes no call reports failure.
+            iRet = -1;
             //通过 while循环发送命令
             switch (System.in.read())
             {
@@ -714,11 +735,11 @@ public class Tstest {
                 case '1':
                 {
                     System.out.print ("请输入NFC工作参数 1:工作模式 2:ID格式 3:扇区or页数据格式 4:块号 5:密钥类型 6:密钥A值 7:密钥B值 8:改卡密钥\r\n");
-                    usWorkMode = sc.nextInt();
+                    usWorkMode = test_read_num();
                     if (usWorkMode == 1) 
                     {
                          System.out.print("请输入NFC工作模式\r\n");
-                         usWorkMode = sc.nextInt();
+                         usWorkMode = test_read_num();
                          iRet = Tsexample.ts_scan_set_nfc_work_mode((byte)usWorkMode, (byte)0);
                          if (-1 == iRet) 
                          {
@@ -732,7 +753,7 @@ public class Tstest {
                     else if (usWorkMode == 2) 
                     {
                         System.out.print("ID格式 0原始DEC 1倒置DEC 2字节翻转DEC 3十六进制字符 4字节翻转十六进制字符 \r\n");
-                        usWorkMode = sc.nextInt();
+                        usWorkMode = test_read_num();
                         iRet = Tsexample.ts_scan_set_nfc_id_format((byte)usWorkMode, (byte)0);
                         if (-1 == iRet) 
                         {
@@ -746,7 +767,7 @@ public class Tstest {
                     else if (usWorkMode == 3) 
                     {
                         System.out.print("扇区or页数据格式 0:ASCII 1:HEX \r\n");
-                        usWorkMode = sc.nextInt();           
+                        usWorkMode = test_read_num();           
                         iRet = Tsexample.ts_scan_set_nfc_data_format((byte)usWorkMode, (byte)0);
                         if (-1 == iRet) 
                         {
@@ -760,7 +781,7 @@ public class Tstest {
                     else if (usWorkMode == 4) 
                     {
                         System.out.print("输入块号 \r\n");
-                        usWorkMode = sc.nextInt();            
+                        usWorkMode = test_read_num();            
                         iRet = Tsexample.ts_scan_set_nfc_block_num((byte)usWorkMode, (byte)0);
                         if (-1 == iRet) 
                         {
@@ -774,7 +795,7 @@ public class Tstest {
                     else if (usWorkMode == 5) 
                     {
                         System.out.print("密钥类型 0:密钥A 1:密钥B \r\n");
-                        usWorkMode = sc.nextInt();            
+                        usWorkMode = test_read_num();            
                         iRet = Tsexample.ts_scan_set_nfc_key_type((byte)usWorkMode, (byte)0);
                         if (-1 == iRet) 
                         {
@@ -788,7 +809,7 @@ public class Tstest {
                     else if (usWorkMode == 6) 
                     {
                         System.out.print("密钥A值 1:密钥A 11 22 33 44 55 66  2:密钥A FF FF FF FF FF FF\r\n"); 
-                        usWorkMode = sc.nextInt();         
+                        usWorkMode = test_read_num();         
                         if(usWorkMode == 1)
                             iRet = Tsexample.ts_scan_set_nfc_key_a(ucKey1,6,(byte)0);
                         else if (usWorkMode == 2)  
@@ -805,7 +826,7 @@ public class Tstest {
                 else if (usWorkMode == 7)
                 {
                     System.out.print ("密钥B值 1:密钥B 11 22 33 44 55 66 2:密钥B FF FF FF FF FF FF\r\n");
-                    usWorkMode = sc.nextInt ();
+                    usWorkMode = test_read_num ();
                     if(usWorkMode == 1)
                         iRet = Tsexample.ts_scan_set_nfc_key_b(ucKey1,6,(byte)0);
                     else if (usWorkMode == 2)
@@ -822,7 +843,7 @@ public class Tstest {
                 else if (usWorkMode == 8) 
                 {
                     System.out.print ("请输入更改密钥方式 1:修改密钥A为Key1, 2:修改密钥A为Key2, 3:同时修改密钥A为Key1,B为Key2 \r\n");
-                    usWorkMode = sc.nextInt ();
+                    usWorkMode = test_read_num ();
                     if (usWorkMode == 1) {
                       iRet = Tsexample.ts_scan_nfc_change_mf1_key ( (byte) 0, ucKey1, 6);
                     } else if (usWorkMode == 2) {
@@ -846,7 +867,7 @@ public class Tstest {
                 } break;
                 case '2':
                     System.out.print ("请输入读类型\r\n");
-                    usReadType = sc.nextInt ();
+                    usReadType = test_read_num ();
                     System.out.printf ("usReadType=%d\r\n", usReadType);
              
                     // 512 bytes are both allocated and passed as the limit. Only the first iRet
@@ -869,7 +890,7 @@ public class Tstest {
                     break;
                 case '3':
                     System.out.print ("请输入写入块数据组\r\n");
-                    usWriteGroup = sc.nextInt ();
+                    usWriteGroup = test_read_num ();
                     System.out.printf ("usWriteGroup=%d\r\n", usWriteGroup);
              
                     if (usWriteGroup == 1) 
@@ -898,6 +919,7 @@ public class Tstest {
                       System.out.printf ("set write group:%d\r\n", usWriteGroup);
                     }
                     break;
+                case -1:
                 case 'q':
                     return ;
                     

@@ -34,8 +34,8 @@ public class Main {
         int usuartNum = 0;
         int uiBaudrate = 0;
 
-        // This is called with decoded scan data. It prints the reported length, then each byte of
-        // pbuf as a character, and always returns 0.
+        // This is called with decoded scan data. It prints the reported length, then the first
+        // uiBufLen bytes of pbuf as text, and always returns 0.
         final TsUartScan.TsDataCallBack tsdatacallback = new TsUartScan.TsDataCallBack() {
             @Override
             public int ts_get_data_fun(byte[] pParam,byte[] pbuf, int uiBufLen) {
@@ -43,9 +43,7 @@ public class Main {
                 // Pre-increment makes the first decode show as [001].
                 System.out.printf("[%03d]len:%d, buf:", ++uiDecodeCnt, uiBufLen);
 
-                for (byte b : pbuf){
-                    System.out.printf("%c",b);
-                }
+                System.out.print(new String(pbuf, 0, uiBufLen));
 
                 System.out.println();
 
@@ -162,7 +160,7 @@ public class Main {
                     break;
                 case '2':
                     System.out.print("请输入选择的串口\r\n");
-                    usuartNum = sc.nextInt();
+                    usuartNum = test_read_num();
                     System.out.println("选择串口:"+usuartNum);
 
                     // Ports are enumerated again here, so the index refers to this fresh list, not
@@ -171,16 +169,16 @@ public class Main {
                     ports = Tsexample.ts_scan_uart_findPorts();
                     System.out.println("总串口数量:"+ports.size());
 
-                    // Any index at or above the port count is rejected before a baud rate is asked
-                    // for.
-                    if(usuartNum>=ports.size())
+                    // A negative index, or one at or above the port count, is rejected before a baud
+                    // rate is asked for.
+                    if(usuartNum < 0 || usuartNum>=ports.size())
                     {
                         System.out.println("输入的端口不正确");
                         break;
                     }
 
                     System.out.print("请输入波特率\r\n");
-                    uiBaudrate = sc.nextInt();
+                    uiBaudrate = test_read_num();
                     System.out.println("波特率:"+uiBaudrate);
 
                     {
@@ -246,6 +244,7 @@ public class Main {
                     //进入测试界面二级子项目
                     test_page2();
                     break;
+                case -1:
                 case 'q':
                     // The port is closed before the process exits, and a failure to close is only
                     // reported.
@@ -258,6 +257,17 @@ public class Main {
                     System.exit(1);
             }
         }
+    }
+
+    /**
+     * This reads a typed number. Text that is not a number is passed over and asked for again.
+     */
+    static int test_read_num(){
+        while (!sc.hasNextInt()) {
+            sc.next();
+            System.out.print("请输入数字\r\n");
+        }
+        return sc.nextInt();
     }
 
     /**
@@ -498,8 +508,11 @@ public class Main {
                     {
                         //读取音频文件
                         File file = new File("test_round.wav");
-                        // File.length gives 0 for a missing file. The FileInputStream constructor
-                        // then throws FileNotFoundException, which leaves this method and main.
+                        // A missing file is reported, and the menu goes on.
+                        if (!file.exists()) {
+                            System.out.print("音频文件不存在\r\n");
+                            break;
+                        }
                         long fileSize = file.length();
 
                         if (fileSize > Integer.MAX_VALUE) {
@@ -703,6 +716,7 @@ public class Main {
                 }
                     break;
 
+                case -1:
                 case 'q':
                     return;
             }
@@ -714,8 +728,8 @@ public class Main {
      * chosen by menu number.
      */
     static void test_page2() throws IOException, InterruptedException {
-        // This starts at -1, so a branch below that makes no call still reaches the failure
-        // message.
+        // This is set back to -1 for each key, so a branch below that makes no call reaches the
+        // failure message.
         int iRet = -1;
 
         //block数据
@@ -740,6 +754,7 @@ public class Main {
 
         //循环
         while (true) {
+            iRet = -1;
 
             switch (System.in.read()) {
                 case '0':
@@ -748,12 +763,12 @@ public class Main {
                 case '1':
                     {
                         System.out.print("请输入NFC工作参数 1:工作模式 2:ID格式 3:扇区or页数据格式 4:块号 5:密钥类型 6:密钥A值 7:密钥B值 8:改卡密钥\r\n");
-                        int usWorkMode = sc.nextInt();
+                        int usWorkMode = test_read_num();
 
                         if (usWorkMode == 1) {
                             System.out.print("请输入NFC工作模式\r\n");
 
-                            usWorkMode = sc.nextInt();
+                            usWorkMode = test_read_num();
 
                             iRet = Tsexample.ts_scan_set_nfc_work_mode((byte) usWorkMode, (byte) 0);
                             if (-1 == iRet) {
@@ -764,7 +779,7 @@ public class Main {
                         } else if (usWorkMode == 2) {
                             System.out.print("ID格式 0原始DEC 1倒置DEC 2字节翻转DEC 3十六进制字符 4字节翻转十六进制字符 \r\n");
 
-                            usWorkMode = sc.nextInt();
+                            usWorkMode = test_read_num();
                             iRet = Tsexample.ts_scan_set_nfc_id_format((byte) usWorkMode,(byte) 0);
 
                             if (-1 == iRet) {
@@ -775,7 +790,7 @@ public class Main {
                         } else if (usWorkMode == 3) {
                             System.out.print("扇区or页数据格式 0:ASCII 1:HEX \r\n");
 
-                            usWorkMode = sc.nextInt();
+                            usWorkMode = test_read_num();
 
                             iRet = Tsexample.ts_scan_set_nfc_data_format((byte) usWorkMode, (byte) 0);
 
@@ -787,7 +802,7 @@ public class Main {
                         } else if (usWorkMode == 4) {
                             System.out.print("输入块号 \r\n");
 
-                            usWorkMode = sc.nextInt();
+                            usWorkMode = test_read_num();
 
                             iRet = Tsexample.ts_scan_set_nfc_block_num((byte) usWorkMode, (byte) 0);
 
@@ -799,7 +814,7 @@ public class Main {
                         } else if (usWorkMode == 5) {
                             System.out.print("密钥类型 0:密钥A 1:密钥B \r\n");
 
-                            usWorkMode = sc.nextInt();
+                            usWorkMode = test_read_num();
 
                             iRet = Tsexample.ts_scan_set_nfc_key_type((byte) usWorkMode, (byte) 0);
                             if (-1 == iRet) {
@@ -809,7 +824,7 @@ public class Main {
                             }
                         } else if (usWorkMode == 6) {
                             System.out.print("密钥A值 1:密钥A 11 22 33 44 55 66  2:密钥A FF FF FF FF FF FF\r\n");
-                            usWorkMode = sc.nextInt();
+                            usWorkMode = test_read_num();
                             if (usWorkMode == 1) {
                                 iRet = Tsexample.ts_scan_set_nfc_key_a(ucKey1, 6, (byte) 0);
                             } else if (usWorkMode == 2) {
@@ -824,7 +839,7 @@ public class Main {
                         } else if (usWorkMode == 7) {
                             System.out.print("密钥B值 1:密钥B 11 22 33 44 55 66 2:密钥B FF FF FF FF FF FF\r\n");
 
-                            usWorkMode = sc.nextInt();
+                            usWorkMode = test_read_num();
 
                             if (usWorkMode == 1) {
                                 iRet = Tsexample.ts_scan_set_nfc_key_b(ucKey1, 6, (byte) 0);
@@ -839,7 +854,7 @@ public class Main {
                         } else if (usWorkMode == 8) {
                             System.out.print("请输入更改密钥方式 1:修改密钥A为Key1, 2:修改密钥A为Key2, 3:同时修改密钥A为Key1,B为Key2 \r\n");
 
-                            usWorkMode = sc.nextInt();
+                            usWorkMode = test_read_num();
                             if (usWorkMode == 1) {
                                 iRet = Tsexample.ts_scan_nfc_change_mf1_key((byte)0x00, ucKey1, 6);
                             } else if (usWorkMode == 2) {
@@ -863,7 +878,7 @@ public class Main {
                 case '2':
                     {
                         System.out.print("请输入读类型\r\n");
-                        int usReadType = sc.nextInt();
+                        int usReadType = test_read_num();
 
                         System.out.printf( "usReadType=%d\r\n", usReadType);
 
@@ -890,7 +905,7 @@ public class Main {
                 case '3':
 
                     System.out.print("请输入写入块数据组\r\n");
-                    int usWriteGroup = sc.nextInt();
+                    int usWriteGroup = test_read_num();
 
                     System.out.printf("usWriteGroup=%d\r\n", usWriteGroup);
 
@@ -918,6 +933,7 @@ public class Main {
                     }
 
                     break;
+                case -1:
                 case 'q':
                     return;
             }
