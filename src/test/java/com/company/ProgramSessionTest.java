@@ -19,6 +19,8 @@ class ProgramSessionTest {
         program.type("5");
         program.expect("set block num[5]: succ");
         program.type("3");
+        program.type("two");
+        program.expect("请输入数字");
         program.type("2");
         program.expect("set write group:2");
         program.type("2");
@@ -70,8 +72,6 @@ class ProgramSessionTest {
             main.type("99");
             main.expect("输入的端口不正确");
             main.type("2");
-            main.type("one");
-            main.expect("请输入数字");
             main.type("-1");
             main.expect("输入的端口不正确");
             main.type("2");
