@@ -67,19 +67,19 @@ public class TsHidScan extends BaseExample
     public static class MP_BEEP_TYPE_E
     {
         private static final byte MP_BEEP_T_DEFAULT_PARAM    = 0;					//默认参数
-        private static final byte MP_BEEP_T_SETUP_FAIL       = ((byte)(1)); 	    //参数设置失败提示音
-        private static final byte MP_BEEP_T_MULTI_SETUP      = ((byte)(2));	//多参数设置-msetup
-        private static final byte MP_BEEP_T_DECODE_SUCC      = ((byte)(3));	//解码成功提示音
-        private static final byte MP_BEEP_T_ACC_FAIL         = ((byte)(4)); 	//权限设置失败
-        private static final byte MP_BEEP_T_FACTORY_PARAM    = ((byte)(5)); 	//出厂参数参数
-        private static final byte MP_BEEP_T_CUSTOMER_USE_0   = ((byte)(6)); 	//客户使用(0)
-        private static final byte MP_BEEP_T_CUSTOMER_USE_1   = ((byte)(7)); 	//客户使用(1)
-        private static final byte MP_BEEP_T_START_UP         = ((byte)(8)); 	//模块启动提示音
-        private static final byte MP_BEEP_T_SETUP_SUCC       = ((byte)(9)); 	//参数设置成功提示音
-        private static final byte MP_BEEP_T_NOTSUPPORT_PAY_CODE = ((byte)(10)); 	//不支持该支付码提示音
-        private static final byte MP_BEEP_T_PAY_WEIXIN 		 = ((byte)(11));	//微信
-        private static final byte MP_BEEP_T_PAY_ZHIFUBAO 	 = ((byte)(12)); 	//支付宝
-        private static final byte MP_BEEP_T_MAX              = ((byte)(13)); 	//最大参数范围
+        private static final byte MP_BEEP_T_SETUP_FAIL       = 1; 	    //参数设置失败提示音
+        private static final byte MP_BEEP_T_MULTI_SETUP      = 2;	//多参数设置-msetup
+        private static final byte MP_BEEP_T_DECODE_SUCC      = 3;	//解码成功提示音
+        private static final byte MP_BEEP_T_ACC_FAIL         = 4; 	//权限设置失败
+        private static final byte MP_BEEP_T_FACTORY_PARAM    = 5; 	//出厂参数参数
+        private static final byte MP_BEEP_T_CUSTOMER_USE_0   = 6; 	//客户使用(0)
+        private static final byte MP_BEEP_T_CUSTOMER_USE_1   = 7; 	//客户使用(1)
+        private static final byte MP_BEEP_T_START_UP         = 8; 	//模块启动提示音
+        private static final byte MP_BEEP_T_SETUP_SUCC       = 9; 	//参数设置成功提示音
+        private static final byte MP_BEEP_T_NOTSUPPORT_PAY_CODE = 10; 	//不支持该支付码提示音
+        private static final byte MP_BEEP_T_PAY_WEIXIN 		 = 11;	//微信
+        private static final byte MP_BEEP_T_PAY_ZHIFUBAO 	 = 12; 	//支付宝
+        private static final byte MP_BEEP_T_MAX              = 13; 	//最大参数范围
     }
 
     public static class DB_NFC_OUT_TYPE_E
@@ -217,7 +217,7 @@ public class TsHidScan extends BaseExample
     }
 
 
-    private HidDevice fidoDevice = null;
+    private HidDevice scanDevice = null;
     private HidServices hidServices = null;	// HidServicerListener
     //数据获取回调和状态机回调
     private TsDataCallBack s_fGetDataFun =null;
@@ -535,7 +535,7 @@ public class TsHidScan extends BaseExample
     }
 
     //基础协议
-    private volatile byte s_eWaitReplyCmd = (byte)0xff;
+    private volatile byte s_eWaitReplyCmd = CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL;
     private static final byte[] s_ucRxCmdData = new byte[CTS_CMD_TYPE_E.CTS_DECODE_DATA_LEN];
     private volatile int s_uiRxCmdDataLen               = 0;
     private int s_ucHeartbeatCnt	= 0;
@@ -586,10 +586,10 @@ public class TsHidScan extends BaseExample
         if(s_uiInitFinish)
         {
             s_uiInitFinish = false;
-            if(fidoDevice != null && !fidoDevice.isClosed())
+            if(scanDevice != null && !scanDevice.isClosed())
             {
                 _hd_ts_scan_dev_connect_deinit();
-                fidoDevice.close();
+                scanDevice.close();
             }
             rcvTd.exit();
             sendTd.exit();
@@ -777,8 +777,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_wait_get_param(ucCmdBuf, ucCmdBufLen, ucParam)) {
             return -1;
         }
-        int iRet = (ucParam[0] & 0x000000FF);
-        return iRet;
+        return (ucParam[0] & 0x000000FF);
     }
 
     //获取产品ID
@@ -995,7 +994,7 @@ public class TsHidScan extends BaseExample
         ucCmdBuf[ucCmdBufLen++] = ((byte)0xFF);
         ucCmdBuf[ucCmdBufLen++] = ((byte)0xF2);
         ucCmdBuf[ucCmdBufLen++] = 0x01;
-        ucCmdBuf[ucCmdBufLen++] = (byte) ucMode;
+        ucCmdBuf[ucCmdBufLen++] = ucMode;
 
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_PARAM_SEND, ucState, ucCmdBuf, ucCmdBufLen)) {
             return -1;
@@ -1018,8 +1017,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_wait_get_param(ucCmdBuf, ucCmdBufLen, ucParam)) {
             return -1;
         }
-        int iRet = (ucParam[0] & 0x000000FF);
-        return iRet;
+        return (ucParam[0] & 0x000000FF);
     }
 
     //使能KBW
@@ -1061,8 +1059,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_CUSTOM_DATA_LOAD, (byte)0, null, 0))
             return -1;
 
-        int iLenTemp = _hd_ts_wait_reply(CTS_CMD_TYPE_E.CMD_TYPE_CUSTOM_DATA_SAVE, pBuf, uiBufLen, 300);
-        return iLenTemp;
+        return _hd_ts_wait_reply(CTS_CMD_TYPE_E.CMD_TYPE_CUSTOM_DATA_SAVE, pBuf, uiBufLen, 300);
     }
 
 
@@ -1082,7 +1079,7 @@ public class TsHidScan extends BaseExample
         ucCmdBuf[ucCmdBufLen++] = ((byte)0xFF);
         ucCmdBuf[ucCmdBufLen++] = ((byte)0xF2);
         ucCmdBuf[ucCmdBufLen++] = 0x02;
-        ucCmdBuf[ucCmdBufLen++] = (byte) ucMode;
+        ucCmdBuf[ucCmdBufLen++] = ucMode;
 
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_PARAM_SEND, ucState, ucCmdBuf, ucCmdBufLen)) {
             return -1;
@@ -1105,8 +1102,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_wait_get_param(ucCmdBuf, ucCmdBufLen, ucParam)) {
             return -1;
         }
-        int iRet = (ucParam[0] & 0x000000FF);
-        return iRet;
+        return (ucParam[0] & 0x000000FF);
     }
 
     //蜂鸣器
@@ -1284,8 +1280,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_wait_get_param(ucCmdBuf, ucCmdBufLen, ucParam)) {
             return -1;
         }
-        int iRet = (ucParam[0] & 0x000000FF);
-        return iRet;
+        return (ucParam[0] & 0x000000FF);
     }
 
 
@@ -1326,8 +1321,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_wait_get_param(ucCmdBuf, ucCmdBufLen, ucParam)) {
             return -1;
         }
-        int iRet = (ucParam[0] & 0x000000FF);
-        return iRet;
+        return (ucParam[0] & 0x000000FF);
     }
 
 
@@ -1367,8 +1361,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_wait_get_param(ucCmdBuf, ucCmdBufLen, ucParam)) {
             return -1;
         }
-        int iRet = (ucParam[0] & 0x000000FF);
-        return iRet;
+        return (ucParam[0] & 0x000000FF);
 
     }
 
@@ -1409,8 +1402,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_wait_get_param(ucCmdBuf, ucCmdBufLen, ucParam)) {
             return -1;
         }
-        int iRet = (ucParam[0] & 0x000000FF);
-        return iRet;
+        return (ucParam[0] & 0x000000FF);
 
     }
 
@@ -1450,8 +1442,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_wait_get_param(ucCmdBuf, ucCmdBufLen, ucParam)) {
             return -1;
         }
-        int iRet = (ucParam[0] & 0x000000FF);
-        return iRet;
+        return (ucParam[0] & 0x000000FF);
     }
 
 
@@ -1461,7 +1452,7 @@ public class TsHidScan extends BaseExample
         byte ucState = 0;
         int ucCmdBufLen = 0;
 
-        if(pBuf == null || usLen != 6)
+        if(pBuf == null || usLen != DB_NFC_KEY_LEN)
             return -1;
 
         if(0 == isTemp) {
@@ -1516,7 +1507,7 @@ public class TsHidScan extends BaseExample
         byte ucState = 0;
         int ucCmdBufLen = 0;
 
-        if(pBuf == null || usLen != 6)
+        if(pBuf == null || usLen != DB_NFC_KEY_LEN)
             return -1;
 
         if(0 == isTemp) {
@@ -1576,8 +1567,7 @@ public class TsHidScan extends BaseExample
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_NFC_NXP_READ, (byte)0, ucCmdBuf, ucCmdBufLen))
             return -1;
 
-        int iLenTemp = _hd_ts_wait_reply(CTS_CMD_TYPE_E.CMD_TYPE_NFC_NXP_REPLY, pBuf, uiBufLen, 300);
-        return iLenTemp;
+        return _hd_ts_wait_reply(CTS_CMD_TYPE_E.CMD_TYPE_NFC_NXP_REPLY, pBuf, uiBufLen, 300);
     }
 
     //nfc 写数据
@@ -1626,8 +1616,7 @@ public class TsHidScan extends BaseExample
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0x000000FF);
-        return iRet;
+        return (ucParam[0] & 0x000000FF);
     }
 
     //修改MF1密钥
@@ -1638,7 +1627,7 @@ public class TsHidScan extends BaseExample
         if(ucKeyType > 2 || null==pBuf)
             return -1;
 
-        if((ucKeyType == 0 && uiBufLen != 6) || (ucKeyType==1 && uiBufLen != 6) || (ucKeyType==2 && uiBufLen != 12))
+        if((ucKeyType == 0 && uiBufLen != DB_NFC_KEY_LEN) || (ucKeyType==1 && uiBufLen != DB_NFC_KEY_LEN) || (ucKeyType==2 && uiBufLen != DB_NFC_KEY_LEN*2))
             return -1;
 
         ucCmdBuf[ucCmdBufLen++] = ucKeyType;
@@ -1680,9 +1669,9 @@ public class TsHidScan extends BaseExample
 
         if (hidDevice.getVendorId() == gVID && hidDevice.getProductId() == gPID
                 && hidDevice.getInterfaceNumber() == 1) {
-            fidoDevice = hidDevice;
-            if (fidoDevice.isClosed()) {
-                if (!fidoDevice.open()) {
+            scanDevice = hidDevice;
+            if (scanDevice.isClosed()) {
+                if (!scanDevice.open()) {
                     throw new IllegalStateException("Unable to open device");
                 }
 
@@ -2052,7 +2041,6 @@ public class TsHidScan extends BaseExample
         hidServicesSpecification.setAutoDataRead(true);
 
         // Delay between USB read operations in milliseconds
-        hidServicesSpecification.setAutoDataRead(true);
         hidServicesSpecification.setDataReadInterval(20);
 
         // Get HID services using custom specification
@@ -2069,9 +2057,9 @@ public class TsHidScan extends BaseExample
             return;
         if (event.getHidDevice().getVendorId() == gVID && event.getHidDevice().getProductId() == gPID &&
                 event.getHidDevice().getInterfaceNumber() == 1) {
-            if(!fidoDevice.isClosed())
-                fidoDevice.close();
-            fidoDevice = null;
+            if(!scanDevice.isClosed())
+                scanDevice.close();
+            scanDevice = null;
             s_tProductInfo.isValid = false;
             rcvTd.clear();
 
@@ -2087,9 +2075,9 @@ public class TsHidScan extends BaseExample
 
         if (event.getHidDevice().getVendorId() == gVID && event.getHidDevice().getProductId() == gPID
                 && event.getHidDevice().getInterfaceNumber() == 1) {
-            fidoDevice = event.getHidDevice();
-            if (fidoDevice.isClosed()) {
-                if (!fidoDevice.open()) {
+            scanDevice = event.getHidDevice();
+            if (scanDevice.isClosed()) {
+                if (!scanDevice.open()) {
                     throw new IllegalStateException("Unable to open device");
                 }
 
@@ -2170,7 +2158,7 @@ public class TsHidScan extends BaseExample
         int offset = 0;
         byte[] hid = new byte[64];
 
-        if(fidoDevice == null || fidoDevice.isClosed())
+        if(scanDevice == null || scanDevice.isClosed())
             return -1;
 
         //按56字节分包发送
@@ -2195,7 +2183,7 @@ public class TsHidScan extends BaseExample
             }
 
             offset += 56;
-            iRet = fidoDevice.write(hid, 63, (byte) 0x01, true);
+            iRet = scanDevice.write(hid, 63, (byte) 0x01, true);
             if (iRet < 0)
             {
                 return iRet;
@@ -2336,7 +2324,7 @@ public class TsHidScan extends BaseExample
             }
 
             usSendLen = CTS_CMD_TYPE_E.CTS_CMD_HEAD_LEN + usBufLen;
-            ucSendBuf[CTS_CMD_TYPE_E.CTS_CMD_LEN_INDEX] = (byte)(((byte)CTS_CMD_TYPE_E.CTS_CMD_HEAD_LEN) + usBufLen);
+            ucSendBuf[CTS_CMD_TYPE_E.CTS_CMD_LEN_INDEX] = (byte)(CTS_CMD_TYPE_E.CTS_CMD_HEAD_LEN + usBufLen);
             ucSendBuf[CTS_CMD_TYPE_E.CTS_CMD_OPCODE_INDEX] = eType;
             ucSendBuf[CTS_CMD_TYPE_E.CTS_CMD_SOURCE_INDEX] = 4;
             ucSendBuf[CTS_CMD_TYPE_E.CTS_CMD_STATUS_INDEX] = ucState;
