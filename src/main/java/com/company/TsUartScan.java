@@ -495,8 +495,7 @@ public class TsUartScan {
         SerialPort[] CombPort = SerialPort.getCommPorts();
 
         for (SerialPort serialPort : CombPort) {
-            String portName = (serialPort.getSystemPortName());
-            portNameList.add(portName);
+            portNameList.add(serialPort.getSystemPortName());
         }
         return portNameList;
     }
@@ -530,8 +529,8 @@ public class TsUartScan {
 
         ts_scan_uart_close();
         comDevice = SerialPort.getCommPort(usUartName);
-        comDevice.setComPortParameters(uiBaudrate, 8, 1, 0);
-        comDevice.setComPortTimeouts(256, 0, 0);
+        comDevice.setComPortParameters(uiBaudrate, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
+        comDevice.setComPortTimeouts(SerialPort.TIMEOUT_WRITE_BLOCKING, 0, 0);
         if (!comDevice.isOpen()){
             if (!comDevice.openPort()) {
                 return -1;
@@ -839,8 +838,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
 
@@ -1081,7 +1079,7 @@ public class TsUartScan {
             ucState = 0x00; //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0x8A; //触发模式  //扫描薯 0x0A         CUSTOM_PRAM_RESERVE_ZONE_11				0x8A
         ucCmdBuf[ucCmdBufLen++] = _hd_ts_trigger_mode_db_to_se955(ucMode);
 
@@ -1138,7 +1136,7 @@ public class TsUartScan {
             ucState = 0x00; //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF2;   //扫描薯 0x02  0xF2  DBT_PERIPHERAL_SWITCH
 
         ucCmdBuf[ucCmdBufLen++] = 0x01;
@@ -1172,8 +1170,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
 
@@ -1241,9 +1238,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iLenTemp = _hd_ts_wait_reply(CTS_CMD_TYPE_E.CMD_TYPE_CUSTOM_DATA_SAVE, pBuf, uiBufLen, 300);
-
-        return iLenTemp;
+        return _hd_ts_wait_reply(CTS_CMD_TYPE_E.CMD_TYPE_CUSTOM_DATA_SAVE, pBuf, uiBufLen, 300);
     }
 
 
@@ -1269,7 +1264,7 @@ public class TsUartScan {
             ucState = 0x00; //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF2;   //扫描薯 0x02   CMD_TYPE_AIM_ACTIVE
         ucCmdBuf[ucCmdBufLen++] = 0x02;
         ucCmdBuf[ucCmdBufLen++] = ucMode;
@@ -1303,8 +1298,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
 
@@ -1565,7 +1559,7 @@ public class TsUartScan {
             ucState = 0x00; //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xEE;   // 0x01   CUSTOM_PARA_ITEM_PACKET_FORMAT
         ucCmdBuf[ucCmdBufLen++] = ucFormat;
 
@@ -1596,8 +1590,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
     /**********************************************************************
@@ -1619,10 +1612,10 @@ public class TsUartScan {
             ucState = 0x00;        //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF6;      /* NFC设置工作模式 */
         ucCmdBuf[ucCmdBufLen++] = 0x28;
-        ucCmdBuf[ucCmdBufLen++] = (byte)ucMode;
+        ucCmdBuf[ucCmdBufLen++] = ucMode;
 
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_PARAM_SEND, ucState, ucCmdBuf, ucCmdBufLen)) {
             return -1;
@@ -1652,8 +1645,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
     /**********************************************************************
@@ -1678,10 +1670,10 @@ public class TsUartScan {
             ucState = 0x00;        //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF2;      /* NFC卡号格式 */
         ucCmdBuf[ucCmdBufLen++] = (byte)0xDD;
-        ucCmdBuf[ucCmdBufLen++] = (byte)ucFormat;
+        ucCmdBuf[ucCmdBufLen++] = ucFormat;
 
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_PARAM_SEND, ucState, ucCmdBuf, ucCmdBufLen)) {
             return -1;
@@ -1711,8 +1703,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
     /**********************************************************************
@@ -1736,10 +1727,10 @@ public class TsUartScan {
             ucState = 0x00;        //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF6;      /* NFC数据格式 */
         ucCmdBuf[ucCmdBufLen++] = 0x31;
-        ucCmdBuf[ucCmdBufLen++] = (byte)ucFormat;
+        ucCmdBuf[ucCmdBufLen++] = ucFormat;
 
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_PARAM_SEND, ucState, ucCmdBuf, ucCmdBufLen)) {
             return -1;
@@ -1769,8 +1760,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
     /**********************************************************************
@@ -1791,10 +1781,10 @@ public class TsUartScan {
             ucState = 0x00;        //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF6;      /* NFC读取页数 */
         ucCmdBuf[ucCmdBufLen++] = 0x22;
-        ucCmdBuf[ucCmdBufLen++] = (byte)ucBlock;
+        ucCmdBuf[ucCmdBufLen++] = ucBlock;
 
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_PARAM_SEND, ucState, ucCmdBuf, ucCmdBufLen)) {
             return -1;
@@ -1824,8 +1814,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
     /**********************************************************************
@@ -1846,10 +1835,10 @@ public class TsUartScan {
             ucState = 0x00;        //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF6;      /* NFC密钥类型 */
         ucCmdBuf[ucCmdBufLen++] = 0x23;
-        ucCmdBuf[ucCmdBufLen++] = (byte)ucKeyType;
+        ucCmdBuf[ucCmdBufLen++] = ucKeyType;
 
         if (-1 == _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_PARAM_SEND, ucState, ucCmdBuf, ucCmdBufLen)) {
             return -1;
@@ -1880,8 +1869,7 @@ public class TsUartScan {
             return -1;
         }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
     /**********************************************************************
@@ -1912,7 +1900,7 @@ public class TsUartScan {
             ucState = 0x00; //写温时内存不写flash
         }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF8;
         ucCmdBuf[ucCmdBufLen++] = 0x01;
 
@@ -1996,7 +1984,7 @@ public class TsUartScan {
         ucState = 0x00; //写温时内存不写flash
     }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF8;
         ucCmdBuf[ucCmdBufLen++] = 0x02;
 
@@ -2082,9 +2070,7 @@ public class TsUartScan {
         return -1;
     }
 
-        int iLenTemp = _hd_ts_wait_reply(CTS_CMD_TYPE_E.CMD_TYPE_NFC_NXP_REPLY, pBuf, uiBufLen, 300);
-
-        return iLenTemp;
+        return _hd_ts_wait_reply(CTS_CMD_TYPE_E.CMD_TYPE_NFC_NXP_REPLY, pBuf, uiBufLen, 300);
     }
 
     /**********************************************************************
@@ -2128,7 +2114,7 @@ public class TsUartScan {
         ucState = 0x00;        //写温时内存不写flash
     }
 
-        ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL; //介质型号选择
+        ucCmdBuf[ucCmdBufLen++] = (byte)0xFF; //介质型号选择
         ucCmdBuf[ucCmdBufLen++] = (byte)0xF6;      /* NFC写控制 */
         ucCmdBuf[ucCmdBufLen++] = 0x53;
         ucCmdBuf[ucCmdBufLen++] = ucEnable;
@@ -2162,8 +2148,7 @@ public class TsUartScan {
         return -1;
     }
 
-        int iRet = (ucParam[0] & 0xFF);
-        return iRet;
+        return (ucParam[0] & 0xFF);
     }
 
 
@@ -2725,7 +2710,7 @@ public class TsUartScan {
             int ucCmdBufLen = 0;
             byte ucState = 0x00;
 
-            ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL;
+            ucCmdBuf[ucCmdBufLen++] = (byte)0xFF;
             ucCmdBuf[ucCmdBufLen++] = (byte)0xEE;   //扫描薯 0x0A   CUSTOM_PARA_ITEM_PACKET_FORMAT
             ucCmdBuf[ucCmdBufLen++] = 0x01;
 
@@ -2735,9 +2720,9 @@ public class TsUartScan {
 
             _hd_ts_scan_send_cmd_list(CTS_CMD_TYPE_E.CMD_TYPE_PARAM_SEND, ucState, ucCmdBuf, ucCmdBufLen);
 
-            int iRet = _hd_ts_wait_ack();
+            _hd_ts_wait_ack();
 
-            iRet = _hd_ts_get_product_all_info();
+            _hd_ts_get_product_all_info();
 
             //安全认证
             if (s_uiEnSign){
@@ -2757,7 +2742,7 @@ public class TsUartScan {
             int ucCmdBufLen = 0;
             byte ucState = 0x00;
 
-            ucCmdBuf[ucCmdBufLen++] = (byte)CTS_CMD_TYPE_E.CTS_WAIT_CMD_NULL;
+            ucCmdBuf[ucCmdBufLen++] = (byte)0xFF;
             ucCmdBuf[ucCmdBufLen++] = (byte)0xEE;   //扫描薯 0x0A   CUSTOM_PARA_ITEM_PACKET_FORMAT
             ucCmdBuf[ucCmdBufLen++] = 0x00;
 
@@ -3249,7 +3234,7 @@ public class TsUartScan {
         int ucDataIndex;
         int usSendLen = CTS_CMD_TYPE_E.RN_CMD_HEAD_LEN + usBufLen;
 
-        ucSendBuf[CTS_CMD_TYPE_E.RN_CMD_FLAG_INDEX] = (byte)CTS_CMD_TYPE_E.RN_CMD_FLAG;
+        ucSendBuf[CTS_CMD_TYPE_E.RN_CMD_FLAG_INDEX] = CTS_CMD_TYPE_E.RN_CMD_FLAG;
         ucSendBuf[CTS_CMD_TYPE_E.RN_CMD_DEVICE_ADD_1] = ucrsDeviceadd[0];
         ucSendBuf[CTS_CMD_TYPE_E.RN_CMD_DEVICE_ADD_2] = ucrsDeviceadd[1];
         ucSendBuf[CTS_CMD_TYPE_E.RN_CMD_LEN1_INDEX] = (byte)((usSendLen >> 8) & 0xFF);
@@ -3270,13 +3255,11 @@ public class TsUartScan {
         byte[] ucWeakUpR = {0x00};
         _ts_scan_comm_write( ucWeakUpR, 1 );
         Thread.sleep(1);
-        int ret = _ts_scan_comm_write( ucSendBuf, usSendLen );
-
-        return ret;
+        return _ts_scan_comm_write( ucSendBuf, usSendLen );
     }
 
     private int _ts_rn_init() {
-        for (int i = 0; i < 0xFFFD; i++) {
+        for (int i = 0; i < s_tRnDeviceAdd.length; i++) {
             s_tRnDeviceAdd[i].ucRs485DeviceAdd[0] = (byte) ((i & 0xFF00) >> 8);
             s_tRnDeviceAdd[i].ucRs485DeviceAdd[1] = (byte) (i & 0xFF);
             s_tRnDeviceAdd[i].ucRs485WaitCmd = CTS_CMD_TYPE_E.RN_WAIT_CMD_NULL;
@@ -3484,7 +3467,7 @@ public class TsUartScan {
             {
                 return 0;
             }
-            int usCmdLen = (int)(((pBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_H_INDEX] << 8) & 0xFF00) | (pBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_L_INDEX] & 0xFF));
+            int usCmdLen = ((pBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_H_INDEX] << 8) & 0xFF00) | (pBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_L_INDEX] & 0xFF);
             if (usCmdLen < CTS_CMD_TYPE_E.CTS_CMD_EXT_HEAD_LEN)
             {
                 return 0;
@@ -3513,7 +3496,7 @@ public class TsUartScan {
                return -1;
             }
 
-            int usCmdLen = (int)(((pRcvBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_H_INDEX] << 8) & 0xFF00) | (pRcvBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_L_INDEX] & 0xFF));
+            int usCmdLen = ((pRcvBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_H_INDEX] << 8) & 0xFF00) | (pRcvBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_L_INDEX] & 0xFF);
 
             int usDataLen = usCmdLen - CTS_CMD_TYPE_E.CTS_CMD_EXT_HEAD_LEN;
             byte[] pData = new byte[usDataLen];
@@ -3588,7 +3571,6 @@ public class TsUartScan {
          * 返回值：  小于0表示数据不完整,  0表示非网络帧，大于0表示已处理的长度
          ***********************************************************************/
         private int _ts_scan_rn_rcv_cmd_extend_process(byte[] pBuf, int usLen) throws InterruptedException {
-            int ret = 0;
             if (null == pBuf || usLen <= 0) {
                 return -1;
             }
@@ -3599,7 +3581,7 @@ public class TsUartScan {
             }
 
 
-            if(pBuf[0] != (byte)CTS_CMD_TYPE_E.RN_CMD_FLAG){
+            if(pBuf[0] != CTS_CMD_TYPE_E.RN_CMD_FLAG){
                 return 0;
             }
 
@@ -3608,7 +3590,7 @@ public class TsUartScan {
                 return -1;
             }
 
-            int usCmdLen = (int) (((pBuf[CTS_CMD_TYPE_E.RN_CMD_LEN1_INDEX] << 8) & 0xFF00) | (pBuf[CTS_CMD_TYPE_E.RN_CMD_LEN2_INDEX] & 0xFF));
+            int usCmdLen = ((pBuf[CTS_CMD_TYPE_E.RN_CMD_LEN1_INDEX] << 8) & 0xFF00) | (pBuf[CTS_CMD_TYPE_E.RN_CMD_LEN2_INDEX] & 0xFF);
             if (usCmdLen < CTS_CMD_TYPE_E.RN_CMD_HEAD_LEN)
             {
                 return 0;
@@ -3683,11 +3665,11 @@ public class TsUartScan {
                 usLenTemp = _hd_ts_scan_rcv_cmd_process(ptmp, usLen-CTS_CMD_TYPE_E.RN_CMD_HEAD_LEN);
             }
             if(usLenTemp == 0 && pBuf[CTS_CMD_TYPE_E.RN_CMD_DATA_START_INDEX] == CTS_CMD_TYPE_E.RN_CMD_FLAG){
-                ret = _ts_scan_rn_rcv_cmd_extend_process(ptmp, usLen-CTS_CMD_TYPE_E.RN_CMD_HEAD_LEN-1);
+                _ts_scan_rn_rcv_cmd_extend_process(ptmp, usLen-CTS_CMD_TYPE_E.RN_CMD_HEAD_LEN-1);
             }else if(usLenTemp !=  0 && CTS_CMD_TYPE_E.RN_CMD_DATA_START_INDEX+usLenTemp+1 < usLen && pBuf[CTS_CMD_TYPE_E.RN_CMD_DATA_START_INDEX+usLenTemp+1] == CTS_CMD_TYPE_E.RN_CMD_FLAG){
                 ptmp = new byte[usLen-CTS_CMD_TYPE_E.RN_CMD_HEAD_LEN-usLenTemp-1];
                 System.arraycopy(pBuf, CTS_CMD_TYPE_E.RN_CMD_DATA_START_INDEX+usLenTemp+1, ptmp, 0, usLen-CTS_CMD_TYPE_E.RN_CMD_HEAD_LEN-usLenTemp-1);
-                ret = _ts_scan_rn_rcv_cmd_extend_process(ptmp, usLen-CTS_CMD_TYPE_E.RN_CMD_HEAD_LEN-usLenTemp-1);
+                _ts_scan_rn_rcv_cmd_extend_process(ptmp, usLen-CTS_CMD_TYPE_E.RN_CMD_HEAD_LEN-usLenTemp-1);
             }
             Thread.sleep(5);
             return usCmdLen;
