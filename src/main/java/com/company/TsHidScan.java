@@ -481,7 +481,6 @@ public class TsHidScan extends BaseExample
 
             usCmdLen = (((pRcvBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_H_INDEX]<<8)&0xFF00) | (pRcvBuf[CTS_CMD_TYPE_E.CTS_CMD_EXT_LEN2_L_INDEX]&0x00FF));
 
-            int iRet = 0;
             usDataLen = usCmdLen - CTS_CMD_TYPE_E.CTS_CMD_EXT_DATA_START_INDEX;
 
             byte[] pData = new byte[usDataLen];
